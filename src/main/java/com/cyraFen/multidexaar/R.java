@@ -1,0 +1,5 @@
+package com.cyrafen.multidexaar;
+
+public final class R {
+    private R(){}
+}

@@ -1,0 +1,5 @@
+package com.cyrafen.util.appsflyer;
+
+public final class R {
+    private R(){}
+}

@@ -1,0 +1,6 @@
+package com.cyrafen.util.facebook;
+
+public final class R {
+    private R() {
+    }
+}
