@@ -57,9 +57,9 @@ public class AlarmUtil {
         }
         Intent intent = new Intent(context, AlarmReceiver.class);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            PendingIntent.getService(context, intent.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.getService(context, intent.filterHashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        return PendingIntent.getBroadcast(context, intent.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, intent.filterHashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -82,10 +82,10 @@ public class AlarmUtil {
             intent.putExtra(LOOPINDEX, index);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            PendingIntent.getService(context, intent.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.getService(context, intent.filterHashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // FLAG_UPDATE_CURRENT replaces the extras of a matching existing PendingIntent with these.
-        return PendingIntent.getBroadcast(context, intent.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, intent.filterHashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 

@@ -69,7 +69,7 @@ public class JobDispatcherJobService extends JobService {
      * 19:56, about 82,560,000 ms away. With hour 0, the lenient Calendar turns -1 into 23:56 of
      * the day before, and the next-day step then lands on today 23:56.
      */
-    private static long getStartTime(){
+    static long getStartTime(){
         int hourTime = NotifyHelper.hour - 1;
 
         Calendar calendar = Calendar.getInstance();
