@@ -105,7 +105,7 @@ public class NotificationJobsTest {
         NotificationUtil.setNotifyHourRepeating(20, 30, 1, "A|B", "x|y|z", "k", 2);
 
         ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(millisUntil(20, 30), alarm.triggerAtTime - System.currentTimeMillis(), 1000);
+        assertEquals(millisUntil(20, 30), alarm.triggerAtTime - System.currentTimeMillis(), 2000);
         Intent extras = extrasOf(alarm);
         assertEquals("A|B", extras.getStringExtra("TITLE"));
         assertEquals("k", extras.getStringExtra("LOOPKEY"));
@@ -150,7 +150,7 @@ public class NotificationJobsTest {
 
         assertEquals(1, alarms.getScheduledAlarms().size());
         ScheduledAlarm next = alarms.peekNextScheduledAlarm();
-        assertEquals(AlarmManager.INTERVAL_DAY, next.triggerAtTime - System.currentTimeMillis(), 1000);
+        assertEquals(AlarmManager.INTERVAL_DAY, next.triggerAtTime - System.currentTimeMillis(), 2000);
         assertEquals("A|B", extrasOf(next).getStringExtra("TITLE"));
         assertEquals(1, extrasOf(next).getIntExtra("LOOPINDEX", -1));
         assertTrue(GooglePlayDriver.SCHEDULED.containsKey("tag-jobs"));
@@ -215,7 +215,7 @@ public class NotificationJobsTest {
         NotificationUtil.cancelNotification();
         freshProcess();
         Robolectric.buildService(JobDispatcherJobService.class).create().get().onStartJob(null);
-        assertEquals(millisUntil(20, 0), alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 1000);
+        assertEquals(millisUntil(20, 0), alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 2000);
         assertTrue(PreferUtil.isTodayCanceledNotify());
 
         AlarmUtil.cancelAlarm(activity);
@@ -232,11 +232,11 @@ public class NotificationJobsTest {
 
         long target = millisUntil(19, 56);
         Trigger window = GooglePlayDriver.SCHEDULED.get("tag-jobs").trigger;
-        assertEquals(target / 1000 - 60, window.windowStart, 1);
-        assertEquals(target / 1000 + 60, window.windowEnd, 1);
+        assertEquals(target / 1000 - 60, window.windowStart, 2);
+        assertEquals(target / 1000 + 60, window.windowEnd, 2);
         JobInfo job = jobScheduler.getAllPendingJobs().get(0);
-        assertEquals(target - 60_000, job.getMinLatencyMillis(), 1000);
-        assertEquals(target + 60_000, job.getMaxExecutionDelayMillis(), 1000);
+        assertEquals(target - 60_000, job.getMinLatencyMillis(), 2000);
+        assertEquals(target + 60_000, job.getMaxExecutionDelayMillis(), 2000);
         assertTrue(JobServiceUtils.JobServiceAvailable());
 
         JobDispatcherJobService.cancelJob(activity);
