@@ -59,11 +59,14 @@ public class NotifyHelper {
     }
 
     /**
-     * The hour is only taken while none is known. Once it is set, later values leave it unchanged,
-     * including the -1 the receiver passes. The other fields are always replaced.
+     * A given hour replaces the known one, while the -1 the receiver passes leaves it unchanged; in
+     * a fresh process that -1 first loads the saved hour. The other fields are always replaced.
      */
     public static void updateRepeatingInfo(int hour, int type, String title, String text, String key, int index){
-        if (NotifyHelper.hour == -1) {
+        if (hour == -1 && NotifyHelper.hour == -1) {
+            getInfo(ContextInfo.context);
+        }
+        if (hour != -1) {
             NotifyHelper.hour = hour;
         }
         NotifyHelper.type = type;

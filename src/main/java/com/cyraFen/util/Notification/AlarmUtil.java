@@ -177,9 +177,9 @@ public class AlarmUtil {
             }
             LogUtil.i(TAG, "[onReceive] called, " + " ");
             if (intervalMillis > 0) {
-                // Passing -1 keeps the stored hour, while type, the picked texts, key and the
+                // Passing -1 keeps the stored hour, while type, the original lists, key and the
                 // advanced index are saved.
-                NotifyHelper.updateRepeatingInfo(-1, type, title, text, key, index);
+                NotifyHelper.updateRepeatingInfo(-1, type, originTitle, originText, key, index);
                 AlarmManager manager = getManager(context);
                 if (manager == null) {
                     return;

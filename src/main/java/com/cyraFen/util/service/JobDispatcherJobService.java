@@ -32,16 +32,16 @@ public class JobDispatcherJobService extends JobService {
             if (startTime < 0) {
                 return;
             }
-            // The window is 60 s either side of the target. setReplaceCurrent replaces any job
-            // already under JOB_TAG instead of adding a second one.
+            // The window is 60 s either side of the target, from now at the earliest.
+            // setReplaceCurrent replaces any job already under JOB_TAG instead of adding a second one.
             Job myJob = firebaseJobDispatcher.newJobBuilder()
                     .setService(JobDispatcherJobService.class)    // the JobService that will be called
                     .setTag(JOB_TAG)        // uniquely identifies the job
                     .setRecurring(true)     //设置是否循环
                     .setLifetime(2)//设置Job的生命周期
-                    .setTrigger(Trigger.executionWindow((int)(startTime - 60), (int)(startTime + 60))) // 设置job触发的时间
+                    .setTrigger(Trigger.executionWindow((int)Math.max(0, startTime - 60), (int)(startTime + 60))) // 设置job触发的时间
                     .setReplaceCurrent(true) //设置重复时是否更新
-                    .setRetryStrategy(firebaseJobDispatcher.newRetryStrategy(1, 60 * 60 * 1000, 3 * 3600 * 1000)) //设置重试策略
+                    .setRetryStrategy(firebaseJobDispatcher.newRetryStrategy(1, 60 * 60, 3 * 3600)) //设置重试策略
                     .build();
             // mustSchedule throws on failure. The catch below only logs it, so the caller is never
             // told.

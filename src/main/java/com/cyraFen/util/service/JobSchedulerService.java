@@ -17,13 +17,14 @@ public class JobSchedulerService extends JobService {
     private static final int JOB_ID = 1;
 
     public static void doService(Context context) {
-        // getStartTime returns milliseconds; the window is 60 s either side of the target.
+        // getStartTime returns milliseconds; the window is 60 s either side of the target, from now
+        // at the earliest.
         long startTime = JobDispatcherJobService.getStartTime();
         if (startTime < 0) {
             return;
         }
         JobInfo jobInfo = new JobInfo.Builder(JOB_ID, new ComponentName(context, JobSchedulerService.class))
-                .setMinimumLatency(startTime - 60 * 1000)
+                .setMinimumLatency(Math.max(0, startTime - 60 * 1000))
                 .setOverrideDeadline(startTime + 60 * 1000)
                 .build();
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);

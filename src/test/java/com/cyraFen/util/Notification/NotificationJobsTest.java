@@ -114,6 +114,9 @@ public class NotificationJobsTest {
         assertEquals(20, savedSchedule().getInt("hour"));
         assertEquals("x|y|z", savedSchedule().getString("text"));
         assertFalse(PreferUtil.isTodayCanceledNotify());
+
+        NotificationUtil.setNotifyHourRepeating(9, 1, "T", "x", "", 0);
+        assertEquals(9, savedSchedule().getInt("hour"));
     }
 
     @Test
@@ -143,6 +146,7 @@ public class NotificationJobsTest {
     public void deliveredAlarmRotatesReArmsAndStartsTheService() throws Exception {
         NotificationUtil.setNotifyHourRepeating(20, 1, "A|B", "x|y|z", "k", 2);
 
+        freshProcess();
         Intent started = deliverArmedAlarm();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         assertEquals("A", started.getStringExtra(NotificationService.TITLE));
@@ -157,6 +161,14 @@ public class NotificationJobsTest {
         // The receiver passes hour -1, which keeps the stored hour.
         assertEquals(20, savedSchedule().getInt("hour"));
         assertEquals(1, savedSchedule().getInt("index"));
+
+        // The job in a later process re-arms the daily alarm with the lists, so rotation goes on.
+        freshProcess();
+        NotifyHelper.scheduleJob(activity);
+        next = alarms.peekNextScheduledAlarm();
+        assertEquals(millisUntil(20, 0), next.triggerAtTime - System.currentTimeMillis(), 2000);
+        assertEquals("x|y|z", extrasOf(next).getStringExtra("TEXT"));
+        assertEquals(1, extrasOf(next).getIntExtra("LOOPINDEX", -1));
     }
 
     @Test
