@@ -23,7 +23,7 @@ public class LocalNotificationUtil {
     private static final int NOTIFICATION_ID = 0x01;
     private static NotificationManager notificationManager;
 
-    private static NotificationManager getManger(Context context) {
+    private static NotificationManager getManager(Context context) {
         if (context == null) {
             LogUtil.e(TAG,"get manager if null!");
             return null;
@@ -36,7 +36,7 @@ public class LocalNotificationUtil {
     }
 
     private static Notification createNotification(Context context, PendingIntent pendingIntent, String title, String text) {
-       Notification notifycation = null;
+       Notification notification = null;
        int color = ContextCompat.getColor(context, R.color.icon_color);
         // On O and later the channel must exist before posting. Creating an existing channel again
         // does not change its importance.
@@ -44,8 +44,8 @@ public class LocalNotificationUtil {
             String CHANNEL_ID = "unity-game";
             String CHANNEL_TITLE = "unity-game";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_TITLE, NotificationManager.IMPORTANCE_HIGH);
-            getManger(context).createNotificationChannel(channel);
-            notifycation = new Notification.Builder(context, CHANNEL_ID)
+            getManager(context).createNotificationChannel(channel);
+            notification = new Notification.Builder(context, CHANNEL_ID)
                     .setChannelId(CHANNEL_ID)
                     .setContentTitle(title)
                     .setContentText(text)
@@ -66,16 +66,16 @@ public class LocalNotificationUtil {
                     .setColor(color)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_large))
                     .setAutoCancel(true);
-            notifycation = builder.build();
+            notification = builder.build();
         }
-        return notifycation;
+        return notification;
     }
 
     /**
      * A null context gives no manager, so nothing is shown.
      */
     public static void showNotification(Context context, String title, String text) {
-        if (getManger(context) == null) {
+        if (getManager(context) == null) {
             return;
         }
         Intent intent = new Intent();
@@ -87,7 +87,7 @@ public class LocalNotificationUtil {
         // which is updated on each show.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 
-        getManger(context).notify(TAG, NOTIFICATION_ID, createNotification(context, pendingIntent, title, text));
+        getManager(context).notify(TAG, NOTIFICATION_ID, createNotification(context, pendingIntent, title, text));
     }
 
     /**
@@ -95,15 +95,15 @@ public class LocalNotificationUtil {
      * every notification of the app.
      */
     public static void cancelNotification(Context context) {
-        if (getManger(context) != null) {
-            getManger(context).cancel(TAG, NOTIFICATION_ID);
+        if (getManager(context) != null) {
+            getManager(context).cancel(TAG, NOTIFICATION_ID);
         }
 
     }
 
     public static void cancelAllNotification(Context context) {
-        if (getManger(context) != null) {
-            getManger(context).cancelAll();
+        if (getManager(context) != null) {
+            getManager(context).cancelAll();
         }
     }
 }

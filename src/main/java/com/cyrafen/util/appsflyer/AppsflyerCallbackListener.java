@@ -14,9 +14,9 @@ public interface AppsflyerCallbackListener{
 
     /**
      * 当无法验证应用内购买时调用
-     * @param errorMesssage
+     * @param errorMessage
      */
-    void onValidateInAppFailure(String errorMesssage);
+    void onValidateInAppFailure(String errorMessage);
 
     /**
      * 应用内购买验证成功时调用
