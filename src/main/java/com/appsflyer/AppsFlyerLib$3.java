@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * keep it alive.
  */
 final class AppsFlyerLib$3 implements q.e {
-    private WeakReference contextRef;
-    private Map params;
+    private WeakReference<Context> contextRef;
+    private Map<String, String> params;
     private AppsFlyerLib appsFlyerLib;
 
-    AppsFlyerLib$3(AppsFlyerLib appsFlyerLib, Map params, WeakReference contextRef) {
+    AppsFlyerLib$3(AppsFlyerLib appsFlyerLib, Map<String, String> params, WeakReference<Context> contextRef) {
         this.appsFlyerLib = appsFlyerLib;
         this.params = params;
         this.contextRef = contextRef;
@@ -49,7 +49,7 @@ final class AppsFlyerLib$3 implements q.e {
         // If the context has been collected, the notification is skipped.
         if (this.contextRef.get() != null) {
             JSONObject jsonObject = new JSONObject(data);
-            AppsFlyerLib.access$2000((Context) this.contextRef.get(), "deeplinkAttribution", jsonObject.toString());
+            AppsFlyerLib.access$2000(this.contextRef.get(), "deeplinkAttribution", jsonObject.toString());
         }
     }
 }

@@ -63,7 +63,7 @@ public class NotificationUtil {
             calendar.setTimeInMillis(startTimeInMillis);
             hour = calendar.get(Calendar.HOUR_OF_DAY);
         }
-        NotifyHelper.updateRepeatingInfo(hour < 0 ? -1 : hour, type, title, text, key, index);
+        NotifyHelper.updateRepeatingInfo(hour, type, title, text, key, index);
         AlarmUtil.setAlarmRepeating(ContextInfo.context, startTimeInMillis, intervalMillis, type, title, text, key, index);
         PreferUtil.setTodayCanceledNotify(false);
     }

@@ -49,28 +49,28 @@ public class PreferUtil {
     }
 
 
-    public static void savaPrefer(android.content.Context context, String key, String value) {
-        android.content.SharedPreferences share = context.getSharedPreferences(PRE_FILE_NAME, android.content.Context.MODE_PRIVATE);
-        android.content.SharedPreferences.Editor localEditor = share.edit();//拿到可编辑的xml文件对象
+    public static void savaPrefer(Context context, String key, String value) {
+        SharedPreferences share = context.getSharedPreferences(PRE_FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor localEditor = share.edit();//拿到可编辑的xml文件对象
         localEditor.putString(key, value);
         // commit writes synchronously before returning.
         localEditor.commit();
     }
 
     public static void savaPrefer(Context context, String key, long value) {
-        android.content.SharedPreferences share = context.getSharedPreferences(PRE_FILE_NAME, android.content.Context.MODE_PRIVATE);
-        android.content.SharedPreferences.Editor localEditor = share.edit();//拿到可编辑的xml文件对象
+        SharedPreferences share = context.getSharedPreferences(PRE_FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor localEditor = share.edit();//拿到可编辑的xml文件对象
         localEditor.putLong(key, value);
         localEditor.commit();
     }
 
     public static String getPrefer(Context context, String key, String defaultValue) {
-        android.content.SharedPreferences share = context.getSharedPreferences(PRE_FILE_NAME, android.content.Context.MODE_PRIVATE);
+        SharedPreferences share = context.getSharedPreferences(PRE_FILE_NAME, Context.MODE_PRIVATE);
         return share.getString(key, defaultValue);
     }
 
     public static long getPrefer(Context context, String key, long defaultValue) {
-        android.content.SharedPreferences share = context.getSharedPreferences(PRE_FILE_NAME, android.content.Context.MODE_PRIVATE);
+        SharedPreferences share = context.getSharedPreferences(PRE_FILE_NAME, Context.MODE_PRIVATE);
         return share.getLong(key, defaultValue);
     }
 }
