@@ -23,16 +23,4 @@ public class FirebaseJobDispatcher {
     public int cancel(String tag) {
         return driver.cancel(tag);
     }
-
-    public static class RetryStrategy {
-        public final int policy;
-        public final int initialBackoff;
-        public final int maximumBackoff;
-
-        RetryStrategy(int policy, int initialBackoff, int maximumBackoff) {
-            this.policy = policy;
-            this.initialBackoff = initialBackoff;
-            this.maximumBackoff = maximumBackoff;
-        }
-    }
 }

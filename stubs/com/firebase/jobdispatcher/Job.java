@@ -8,7 +8,7 @@ public class Job {
     public int lifetime;
     public Trigger trigger;
     public boolean replaceCurrent;
-    public FirebaseJobDispatcher.RetryStrategy retryStrategy;
+    public RetryStrategy retryStrategy;
 
     private Job() {
     }
@@ -46,7 +46,7 @@ public class Job {
             return this;
         }
 
-        public Builder setRetryStrategy(FirebaseJobDispatcher.RetryStrategy retryStrategy) {
+        public Builder setRetryStrategy(RetryStrategy retryStrategy) {
             job.retryStrategy = retryStrategy;
             return this;
         }

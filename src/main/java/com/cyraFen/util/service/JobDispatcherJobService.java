@@ -9,6 +9,8 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Lifetime;
+import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
 import java.util.Calendar;
@@ -38,10 +40,10 @@ public class JobDispatcherJobService extends JobService {
                     .setService(JobDispatcherJobService.class)    // the JobService that will be called
                     .setTag(JOB_TAG)        // uniquely identifies the job
                     .setRecurring(true)     //设置是否循环
-                    .setLifetime(2)//设置Job的生命周期
+                    .setLifetime(Lifetime.FOREVER)//设置Job的生命周期
                     .setTrigger(Trigger.executionWindow((int)Math.max(0, startTime - 60), (int)(startTime + 60))) // 设置job触发的时间
                     .setReplaceCurrent(true) //设置重复时是否更新
-                    .setRetryStrategy(firebaseJobDispatcher.newRetryStrategy(1, 60 * 60, 3 * 3600)) //设置重试策略
+                    .setRetryStrategy(firebaseJobDispatcher.newRetryStrategy(RetryStrategy.RETRY_POLICY_EXPONENTIAL, 60 * 60, 3 * 3600)) //设置重试策略
                     .build();
             // mustSchedule throws on failure. The catch below only logs it, so the caller is never
             // told.
